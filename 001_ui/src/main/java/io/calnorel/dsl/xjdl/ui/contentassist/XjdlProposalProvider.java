@@ -257,14 +257,14 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
           // Propose instantiable subtypes that are not listed yet
           this.typesProposalProvider.createSubTypeProposals(interfaceToImplement, this, context, XjdlPackage.Literals.XJDL_JVM_TRAFO__TRANSFORMERS, new TypeMatchFilters.CanInstantiate() {
             // The candidate name is package plus "." plus simple name; enclosing type names are
-            // not part of it, and only candidates not already listed pass.
+            // not part of it, and only instantiable candidates not already listed pass.
             public boolean accept(final int modifiers, final char[] packageName, final char[] simpleTypeName, final char[][] enclosingTypeNames, final String path) {
               String _string = new String(packageName);
               String _plus = (_string + ".");
               String _string_1 = new String(simpleTypeName);
               final String candidate = (_plus + _string_1);
               boolean _contains = trafos.contains(candidate);
-              return (!_contains);
+              return (super.accept(modifiers, packageName, simpleTypeName, enclosingTypeNames, path) && (!_contains));
             }
           }, acceptor);
         }
