@@ -8,7 +8,7 @@ import org.eclipse.emf.ecore.EReference;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.xtext.common.types.JvmType;
 import org.eclipse.xtext.common.types.xtext.ui.ITypesProposalProvider;
-import org.eclipse.xtext.conversion.IValueConverter;
+import org.eclipse.xtext.common.types.xtext.ui.JdtTypesProposalProvider;
 import org.eclipse.xtext.ui.editor.contentassist.ContentAssistContext;
 import org.eclipse.xtext.ui.editor.contentassist.ICompletionProposalAcceptor;
 import org.eclipse.xtext.ui.editor.contentassist.ICompletionProposalFactory;
@@ -16,8 +16,10 @@ import org.eclipse.xtext.ui.editor.contentassist.ICompletionProposalFactory;
 /**
  * Stand-in for JDT's type search, part of the Eclipse IDE: proposes the classes on the classpath
  * that implement or extend the given type, each passed to the filter with its real modifiers.
+ * JDT's other searches are not stood in for.
  */
-public class HostTypeSearch implements ITypesProposalProvider {
+public class HostTypeSearch extends JdtTypesProposalProvider {
+	@Override
 	public void createSubTypeProposals(final JvmType superType, final ICompletionProposalFactory proposalFactory, final ContentAssistContext context,
 			final EReference typeReference, final ITypesProposalProvider.Filter filter, final ICompletionProposalAcceptor acceptor) {
 		try (ScanResult scan = new ClassGraph().enableClassInfo().scan()) {
@@ -27,30 +29,5 @@ public class HostTypeSearch implements ITypesProposalProvider {
 				}
 			}
 		}
-	}
-
-	public void createSubTypeProposals(final JvmType superType, final ICompletionProposalFactory proposalFactory, final ContentAssistContext context,
-			final EReference typeReference, final ICompletionProposalAcceptor acceptor) {
-		throw new UnsupportedOperationException();
-	}
-
-	public void createSubTypeProposals(final JvmType superType, final ICompletionProposalFactory proposalFactory, final ContentAssistContext context,
-			final EReference typeReference, final ITypesProposalProvider.Filter filter, final IValueConverter<String> converter, final ICompletionProposalAcceptor acceptor) {
-		throw new UnsupportedOperationException();
-	}
-
-	public void createTypeProposals(final ICompletionProposalFactory proposalFactory, final ContentAssistContext context, final EReference typeReference,
-			final ICompletionProposalAcceptor acceptor) {
-		throw new UnsupportedOperationException();
-	}
-
-	public void createTypeProposals(final ICompletionProposalFactory proposalFactory, final ContentAssistContext context, final EReference typeReference,
-			final ITypesProposalProvider.Filter filter, final ICompletionProposalAcceptor acceptor) {
-		throw new UnsupportedOperationException();
-	}
-
-	public void createTypeProposals(final ICompletionProposalFactory proposalFactory, final ContentAssistContext context, final EReference typeReference,
-			final ITypesProposalProvider.Filter filter, final IValueConverter<String> converter, final ICompletionProposalAcceptor acceptor) {
-		throw new UnsupportedOperationException();
 	}
 }

@@ -169,7 +169,6 @@ public class XjdlHost {
 		document = injector.getInstance(XtextDocument.class);
 		document.set(new String(Files.readAllBytes(new File(projectFolder, file).toPath()), "UTF-8"));
 		document.setInput(resource);
-		HostModificationContextFactory.document = document;
 		viewer = new SourceViewer(shell, null, SWT.NONE);
 		viewer.setDocument(document);
 		shell.open();
@@ -251,6 +250,7 @@ public class XjdlHost {
 	}
 
 	public void fixes() {
+		HostModificationContextFactory.document = document;
 		final IssueResolutionProvider fixes = injector.getInstance(IssueResolutionProvider.class);
 		for (Issue issue : resource.getResourceServiceProvider().getResourceValidator().validate(resource, CheckMode.ALL, CancelIndicator.NullImpl)) {
 			System.out.println("issue at line " + issue.getLineNumber() + ": " + issue.getMessage());
