@@ -23,8 +23,10 @@ import java.util.List;
 import java.util.function.Consumer;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.apache.log4j.Logger;
+import org.eclipse.emf.common.util.ECollections;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EObject;
 import org.eclipse.jface.text.IDocument;
@@ -93,7 +95,7 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
   
   @Override
   public void completeXjdlFtlTrafo_Transformers(final EObject model, final Assignment assignment, final ContentAssistContext context, final ICompletionProposalAcceptor acceptor) {
-    EList<String> _transformers = null;
+    EList<String> _transformers = ECollections.<String>emptyEList();
     XjdlFtlTrafo _containerOfType = EcoreUtil2.<XjdlFtlTrafo>getContainerOfType(model, XjdlFtlTrafo.class);
     if (_containerOfType!=null) {
       _transformers=_containerOfType.getTransformers();
@@ -108,7 +110,7 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
   
   /**
    * The file dialog opens only when the current line is not blank, the command has a file chooser
-   * with a non-empty filter, and no argument already contains any filter string.
+   * with a non-empty filter, and no argument already contains any filter string, wildcards left out.
    */
   @Override
   public void completeXjdlExecuteCommand_Args(final EObject model, final Assignment assignment, final ContentAssistContext context, final ICompletionProposalAcceptor acceptor) {
@@ -176,9 +178,9 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
       // No file dialog if an argument already matches one of the file filters
       final Functions.Function1<String, Boolean> _function = (String ext) -> {
         final Functions.Function1<String, Boolean> _function_1 = (String it) -> {
-          // Plain substring test: an argument counts as matching when it contains the filter text
-          // anywhere.
-          return Boolean.valueOf(it.contains(ext));
+          // Plain substring test: an argument counts as matching when it contains the filter text,
+          // wildcards left out, anywhere.
+          return Boolean.valueOf(it.contains(ext.replace("*", "")));
         };
         return Boolean.valueOf(IterableExtensions.<String>exists(args, _function_1));
       };
@@ -207,7 +209,7 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
       final String projectDir = _projectPathString.replace(File.separator, "/");
       // Turns the selection into a project-relative path, e.g. project "/ws/proj" and selection
       // "/ws/proj/data/a.csv" give "./data/a.csv".
-      String _replace_1 = _fileString.replace(projectDir, ".");
+      String _replace_1 = _fileString.replace(File.separator, "/").replace(projectDir, ".");
       final String fileString = _replace_1;
       StringConcatenation _builder = new StringConcatenation();
       _builder.append("\"");
@@ -220,7 +222,7 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
   
   @Override
   public void completeXjdlJvmTrafo_Transformers(final EObject model, final Assignment assignment, final ContentAssistContext context, final ICompletionProposalAcceptor acceptor) {
-    EList<JvmType> _transformers = null;
+    EList<JvmType> _transformers = ECollections.<JvmType>emptyEList();
     XjdlJvmTrafo _containerOfType = EcoreUtil2.<XjdlJvmTrafo>getContainerOfType(model, XjdlJvmTrafo.class);
     if (_containerOfType!=null) {
       _transformers=_containerOfType.getTransformers();
@@ -352,7 +354,9 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
       };
       // The walk is collected into a list before any proposal is built, so the full tree is
       // traversed first; proposals follow the walk's depth-first order.
-      Files.walk(srcfolder.toPath()).filter(_function).filter(_function_1).collect(Collectors.<Path>toList()).forEach(_function_2);
+      try (final Stream<Path> _walk = Files.walk(srcfolder.toPath())) {
+        _walk.filter(_function).filter(_function_1).collect(Collectors.<Path>toList()).forEach(_function_2);
+      }
     } catch (Throwable _e) {
       throw Exceptions.sneakyThrow(_e);
     }
@@ -412,7 +416,9 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
         _builder.append("\"");
         this.completion(ca, _builder.toString(), fileString, context, acceptor);
       };
-      Files.walk(folder.toPath()).filter(_function).collect(Collectors.<Path>toList()).forEach(_function_1);
+      try (final Stream<Path> _walk = Files.walk(folder.toPath())) {
+        _walk.filter(_function).collect(Collectors.<Path>toList()).forEach(_function_1);
+      }
     } catch (Throwable _e) {
       throw Exceptions.sneakyThrow(_e);
     }
