@@ -190,18 +190,16 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
       }
       // Display.getCurrent() is non-null only on the SWT UI thread, so this must run there.
       final Shell shell = Display.getCurrent().getActiveShell();
-      FileDialog _fileDialog = new FileDialog(shell, SWT.OPEN);
-      final FileDialog dialog = _fileDialog;
+      final FileDialog dialog = new FileDialog(shell, SWT.OPEN);
       dialog.setText("Select files for command");
       File _projectRootFolder = EclipseUtil.getProjectRootFolder(model);
       String _absolutePath = _projectRootFolder.getAbsolutePath();
       dialog.setFilterPath(_absolutePath);
       dialog.setFilterExtensions(((String[])Conversions.unwrapArray(fileChooser.getFileFilter(), String.class)));
-      String _open = dialog.open();
-      String _fileString = _open;
+      final String selection = dialog.open();
       // SWT returns null when the dialog is cancelled; cancelling is reported as an error and
       // nothing is proposed.
-      if ((_fileString == null)) {
+      if ((selection == null)) {
         MessageUtil.error(shell, "Error", "Invalid file selection!");
         return;
       }
@@ -209,8 +207,7 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
       final String projectDir = _projectPathString.replace(File.separator, "/");
       // Turns the selection into a project-relative path, e.g. project "/ws/proj" and selection
       // "/ws/proj/data/a.csv" give "./data/a.csv".
-      String _replace_1 = _fileString.replace(File.separator, "/").replace(projectDir, ".");
-      final String fileString = _replace_1;
+      final String fileString = selection.replace(File.separator, "/").replace(projectDir, ".");
       StringConcatenation _builder = new StringConcatenation();
       _builder.append("\"");
       _builder.append(fileString);
@@ -242,7 +239,7 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
           _matched=true;
           // When XjdlEntityTemplate cannot be resolved from this resource set, the result is null
           // and no subtype proposals are made.
-          _switchResult = ((IJvmTypeProvider)typeProvider).findTypeByName(XjdlEntityTemplate.class.getName());
+          _switchResult = typeProvider.findTypeByName(XjdlEntityTemplate.class.getName());
         }
         if (!_matched) {
           _switchResult = null;
@@ -298,15 +295,14 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
       final Predicate<Path> _function_1 = (Path it) -> {
         String _string = it.getFileName().toString();
         String _name = it.toFile().getName();
-        return Boolean.valueOf(_string.endsWith(_name));
+        return _string.endsWith(_name);
       };
       final Consumer<Path> _function_2 = (Path it) -> {
         String _parent = it.toFile().getParent();
         String _plus = (_parent + File.separator);
         String _name = it.toFile().getName();
         String _plus_1 = (_plus + _name);
-        String _replace = _plus_1.replace(File.separator, "/");
-        final String file = _replace;
+        final String file = _plus_1.replace(File.separator, "/");
         // Strips every occurrence of the project path, leaving a leading slash, e.g.
         // "/ws/proj/src/main/java" becomes "/src/main/java".
         final String projectDir = EclipseUtil.getProjectPathString(model, null).replace(File.separator, "/");
@@ -330,7 +326,7 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
           _builder.append("\"");
           final ICompletionProposal realProposal = ca.createCompletionProposal(_builder.toString(), fileString, null, context);
           // After the wrapped proposal inserts its text, the chosen folder is logged.
-          CompletionProposalProxy _completionProposalProxy = new CompletionProposalProxy(realProposal) {
+          final CompletionProposalProxy proxyProposal = new CompletionProposalProxy(realProposal) {
             @Override
             public void apply(final IDocument document) {
               this.getDelegate().apply(document);
@@ -342,7 +338,6 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
               XjdlProposalProvider.LOG.info(_builder);
             }
           };
-          final CompletionProposalProxy proxyProposal = _completionProposalProxy;
           // The acceptor is wrapped in a Delegate, and the proposal is passed on through that
           // wrapper.
           ICompletionProposalAcceptor.Delegate _delegate = new ICompletionProposalAcceptor.Delegate(acceptor);
@@ -404,8 +399,7 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
         String _plus = (_parent + File.separator);
         String _name = it.toFile().getName();
         String _plus_1 = (_plus + _name);
-        String _replace = _plus_1.replace(File.separator, "/");
-        final String file = _replace;
+        final String file = _plus_1.replace(File.separator, "/");
         final String projectDir = EclipseUtil.getProjectPathString(model, null).replace(File.separator, "/");
         // E.g. "/ws/proj/templates/a.ftl" becomes "/templates/a.ftl", inserted as
         // "\"/templates/a.ftl\"".
@@ -430,13 +424,12 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
    */
   private void completion(final AbstractContentProposalProvider ca, final String proposal, final String displayString, final ContentAssistContext context, final ICompletionProposalAcceptor acceptor) {
     final ICompletionProposal realProposal = ca.createCompletionProposal(proposal, displayString, null, context);
-    CompletionProposalProxy _completionProposalProxy = new CompletionProposalProxy(realProposal) {
+    final CompletionProposalProxy proxyProposal = new CompletionProposalProxy(realProposal) {
       @Override
       public void apply(final IDocument document) {
         this.getDelegate().apply(document);
       }
     };
-    final CompletionProposalProxy proxyProposal = _completionProposalProxy;
     ICompletionProposalAcceptor.Delegate _delegate = new ICompletionProposalAcceptor.Delegate(acceptor);
     final Procedures.Procedure1<ICompletionProposalAcceptor.Delegate> _function = (ICompletionProposalAcceptor.Delegate it) -> {
       it.accept(proxyProposal);
@@ -462,8 +455,8 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
     }
     
     @Override
-    public void apply(final IDocument arg0) {
-      this.delegate.apply(arg0);
+    public void apply(final IDocument document) {
+      this.delegate.apply(document);
     }
     
     @Override
@@ -487,8 +480,8 @@ public class XjdlProposalProvider extends AbstractXjdlProposalProvider {
     }
     
     @Override
-    public Point getSelection(final IDocument arg0) {
-      return this.delegate.getSelection(arg0);
+    public Point getSelection(final IDocument document) {
+      return this.delegate.getSelection(document);
     }
     
     /**
